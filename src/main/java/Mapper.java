@@ -357,6 +357,7 @@ public class Mapper extends java.applet.Applet {
         keyList.removeAll();
         keys = new Hashtable();
         keyCoords = new Hashtable();
+        lastSelected = "";
         boolean inLine = false;
         while (!done) {
             if (upperLine.indexOf("YOUR LOCATION IS") >= 0) {
@@ -995,9 +996,9 @@ public class Mapper extends java.applet.Applet {
      * @param g
      */
     private void showKey(String selected, Graphics g) {
-        // lastSelected is not reset by doDraw or clearMap, so it must still name a key in the
-        // rebuilt keyCoords. The previous key goes back to blue before the new one turns red, so
-        // only one key is red at a time.
+        // doDraw resets lastSelected when it rebuilds keyCoords, so it names a key of the current
+        // map. The previous key goes back to blue before the new one turns red, so only one key is
+        // red at a time.
         if (lastSelected != null && !lastSelected.equals("")) {
             Point oldPoint = (Point) keyCoords.get(lastSelected);
             g.setColor(Color.blue);

@@ -141,6 +141,18 @@ public class MapperTest {
     }
 
     @Test
+    public void pickingAKeyWorksAfterARedrawWithFewerKeys() throws Exception {
+        setLog(LOG);
+        click("DrawButton");
+        pick("2");
+        select(0, FIRST_LABEL_END);
+        click("DrawSelectedButton");
+        pick("1");
+        assertEquals("1 - Old Mill", this.<Label>find("KeySelectedText").getText());
+        assertTrue(near(map(), at(150, 250), Color.red, 6));
+    }
+
+    @Test
     public void clearBlanksMapKeysAndTexts() throws Exception {
         setLog(LOG);
         click("DrawButton");
