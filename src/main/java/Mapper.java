@@ -91,7 +91,9 @@ public class Mapper extends java.applet.Applet {
         try {
             // Drawing goes straight to the panel's Graphics and is not kept; paint redraws from
             // the full text.
-            this.doDraw(getLogText().getText(), getMapPanel().getGraphics(), getKeyList());
+            Graphics mapGraphics = getMapPanel().getGraphics();
+            this.doDraw(getLogText().getText(), mapGraphics, getKeyList());
+            mapGraphics.dispose();
         } catch (java.lang.Throwable ivjExc) {
             handleException(ivjExc);
         }
@@ -103,7 +105,9 @@ public class Mapper extends java.applet.Applet {
      */
     private void connEtoC2(java.awt.event.ActionEvent arg1) {
         try {
-            this.clearMap(this.getMapPanel().getGraphics());
+            Graphics mapGraphics = this.getMapPanel().getGraphics();
+            this.clearMap(mapGraphics);
+            mapGraphics.dispose();
         } catch (java.lang.Throwable ivjExc) {
             handleException(ivjExc);
         }
@@ -115,7 +119,9 @@ public class Mapper extends java.applet.Applet {
      */
     private void connEtoC3(java.awt.event.ItemEvent arg1) {
         try {
-            this.showKey(getKeyList().getSelectedItem(), getMapPanel().getGraphics());
+            Graphics mapGraphics = getMapPanel().getGraphics();
+            this.showKey(getKeyList().getSelectedItem(), mapGraphics);
+            mapGraphics.dispose();
         } catch (java.lang.Throwable ivjExc) {
             handleException(ivjExc);
         }
@@ -129,7 +135,9 @@ public class Mapper extends java.applet.Applet {
         try {
             // Only the highlighted part of the log is drawn. With nothing highlighted the text has
             // no newline, so no line is read.
-            this.doDraw(getLogText().getSelectedText(), getMapPanel().getGraphics(), getKeyList());
+            Graphics mapGraphics = getMapPanel().getGraphics();
+            this.doDraw(getLogText().getSelectedText(), mapGraphics, getKeyList());
+            mapGraphics.dispose();
         } catch (java.lang.Throwable ivjExc) {
             handleException(ivjExc);
         }
@@ -987,7 +995,9 @@ public class Mapper extends java.applet.Applet {
         // any repaint replaces a map made with Draw Selected. Exceptions from doDraw here are not
         // passed to handleException.
         super.paint(g);
-        doDraw(getLogText().getText(), getMapPanel().getGraphics(), getKeyList());
+        Graphics mapGraphics = getMapPanel().getGraphics();
+        doDraw(getLogText().getText(), mapGraphics, getKeyList());
+        mapGraphics.dispose();
     }
 
     /**
