@@ -767,7 +767,7 @@ public class Mapper extends java.applet.Applet {
         int xStart = upperLine.indexOf("YOUR LOCATION IS") + 17;
         int xEnd = upperLine.indexOf(",", xStart + 1);
         int yEnd = upperLine.indexOf(",", xEnd + 1);
-        // Every part, the third included, must contain a '.', because stripDecs cuts at it.
+        // stripDecs drops each part's decimals, so whole numbers read the same as ".00" ones.
         String yCoordStr = stripDecs(upperLine.substring(xStart, xEnd));
         String xCoordStr = stripDecs(upperLine.substring(xEnd + 1, yEnd));
         String zCoordStr = stripDecs(upperLine.substring(yEnd + 1));
@@ -1031,13 +1031,14 @@ public class Mapper extends java.applet.Applet {
      */
     private String stripDecs(String value) {
         // Cutting the text at '.' truncates toward zero: " -30.7" becomes "-30" and " 12.9"
-        // becomes "12". A value without a '.' makes indexOf return -1, and substring then throws
-        // StringIndexOutOfBoundsException. A value of only blanks makes charAt run off the end.
+        // becomes "12". A value without a '.', such as " 200", is kept whole. A value of only
+        // blanks makes charAt run off the end.
         int start = 0;
         while (value.charAt(start) == ' ') {
             start++;
         }
-        return value.substring(start, value.indexOf('.'));
+        int end = value.indexOf('.');
+        return value.substring(start, end < 0 ? value.length() : end);
     }
 
     /**

@@ -212,7 +212,7 @@ public class MapperTest {
     @Test
     public void badInputLeavesTheWindowWorking() throws Exception {
         String[] badLogs = {
-            "Your Location is 50, 200, 0\n",
+            "Your Location is 50.00, 200.00\n",
             "Your Location is 50.00, 200.00, 0.00\nYou say, 'label Gate'\n",
             "You say, 'map Old Road\n"
         };
