@@ -879,10 +879,11 @@ public class Mapper extends java.applet.Applet {
     }
 
     /**
-     * Called whenever the part throws an exception; exceptions are ignored.
+     * Called whenever the part throws an exception; prints it to the console.
      * @param ivjExc java.lang.Throwable
      */
     private void handleException(java.lang.Throwable ivjExc) {
+        ivjExc.printStackTrace(System.out);
     }
 
     /**
