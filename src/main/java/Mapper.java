@@ -228,7 +228,7 @@ public class Mapper extends java.applet.Applet {
                     if (newlinePos >= 0) {
                         // Each line starts at the previous newline and keeps it. Matching uses
                         // indexOf, so that extra character does not matter.
-                        line = logText.substring(oldNewlinePos - 0, newlinePos);
+                        line = logText.substring(oldNewlinePos, newlinePos);
                         upperLine = line.toUpperCase();
                     } else {
                         done = true;
@@ -394,7 +394,7 @@ public class Mapper extends java.applet.Applet {
                 // the label's position is taken from the following line
                 newlinePos = logText.indexOf('\n', newlinePos + 1);
                 if (newlinePos >= 0) {
-                    line = logText.substring(oldNewlinePos - 0, newlinePos);
+                    line = logText.substring(oldNewlinePos, newlinePos);
                     upperLine = line.toUpperCase();
                 } else {
                     done = true;
@@ -419,7 +419,7 @@ public class Mapper extends java.applet.Applet {
             try {
                 newlinePos = logText.indexOf('\n', newlinePos + 1);
                 if (newlinePos >= 0) {
-                    line = logText.substring(oldNewlinePos - 0, newlinePos);
+                    line = logText.substring(oldNewlinePos, newlinePos);
                     upperLine = line.toUpperCase();
                 } else {
                     // out of lines, finish up
