@@ -534,7 +534,7 @@ public class Mapper extends java.applet.Applet {
                 ivjEast.setName("East");
                 ivjEast.setText("");
                 ivjEast.setBackground(Color.lightGray);
-                ivjEast.setFont(new java.awt.Font("dialog", 0, 10));
+                ivjEast.setFont(new java.awt.Font("dialog", java.awt.Font.PLAIN, 10));
                 ivjEast.setBounds(499, 162, 41, 18);
                 ivjEast.setEditable(false);
                 ivjEast.setEnabled(false);
@@ -665,7 +665,7 @@ public class Mapper extends java.applet.Applet {
             try {
                 ivjMapNameText = new java.awt.Label();
                 ivjMapNameText.setName("MapNameText");
-                ivjMapNameText.setFont(new java.awt.Font("Arial", 1, 18));
+                ivjMapNameText.setFont(new java.awt.Font("Arial", java.awt.Font.BOLD, 18));
                 ivjMapNameText.setText("No map name assigned");
                 ivjMapNameText.setBounds(7, 183, 256, 23);
             } catch (java.lang.Throwable ivjExc) {
@@ -724,7 +724,7 @@ public class Mapper extends java.applet.Applet {
                 ivjNorth.setName("North");
                 ivjNorth.setText("");
                 ivjNorth.setBackground(Color.lightGray);
-                ivjNorth.setFont(new java.awt.Font("dialog", 0, 10));
+                ivjNorth.setFont(new java.awt.Font("dialog", java.awt.Font.PLAIN, 10));
                 ivjNorth.setBounds(499, 121, 41, 18);
                 ivjNorth.setEditable(false);
                 ivjNorth.setEnabled(false);
@@ -826,7 +826,7 @@ public class Mapper extends java.applet.Applet {
                 ivjSouth.setName("South");
                 ivjSouth.setText("");
                 ivjSouth.setBackground(Color.lightGray);
-                ivjSouth.setFont(new java.awt.Font("dialog", 0, 10));
+                ivjSouth.setFont(new java.awt.Font("dialog", java.awt.Font.PLAIN, 10));
                 ivjSouth.setBounds(437, 121, 41, 18);
                 ivjSouth.setEditable(false);
                 ivjSouth.setEnabled(false);
@@ -848,7 +848,7 @@ public class Mapper extends java.applet.Applet {
                 ivjWest.setName("West");
                 ivjWest.setText("");
                 ivjWest.setBackground(Color.lightGray);
-                ivjWest.setFont(new java.awt.Font("dialog", 0, 10));
+                ivjWest.setFont(new java.awt.Font("dialog", java.awt.Font.PLAIN, 10));
                 ivjWest.setBounds(437, 162, 41, 18);
                 ivjWest.setEditable(false);
                 ivjWest.setEnabled(false);
