@@ -170,8 +170,6 @@ public class Mapper extends java.applet.Applet {
         int count = 0;
         Point LL = new Point();
         Point UR = new Point();
-        int Hmin = 0;
-        int Wmin = 0;
         int width, height;
         // Clearing first also blanks the map name, which only the auto-detect pass sets again.
         clearMap(g);
@@ -329,13 +327,11 @@ public class Mapper extends java.applet.Applet {
         g.setColor(Color.black);
         for (int horiz = current; horiz < UR.x; horiz += horizMin) {
             Point B = translatePoint(new Point(horiz, UR.y), LL, UR, g);
-            Point A = translatePoint(new Point(horiz, LL.y), LL, UR, g);
             // label the numbers...
             g.drawString("" + horiz, B.x + 1, B.y + 10);
         }
         for (int vert = currenty; vert < UR.y; vert += vertiMin) {
             Point C = translatePoint(new Point(LL.x, vert), LL, UR, g);
-            Point D = translatePoint(new Point(UR.x, vert), LL, UR, g);
             FontMetrics g_fm = g.getFontMetrics();
             // Y numbers are right-aligned to the panel's right edge, just above their line; x
             // numbers sit just below the top edge.
@@ -400,8 +396,7 @@ public class Mapper extends java.applet.Applet {
                     done = true;
                 }
                 oldNewlinePos = newlinePos;
-                Point A;
-                A = translatePoint(getPointFromLine(upperLine), LL, UR, g);
+                Point A = translatePoint(getPointFromLine(upperLine), LL, UR, g);
                 count++;
                 g.setColor(Color.blue);
                 // The (-4, +5) offset is stored in keyCoords, so showKey redraws the number
@@ -760,7 +755,6 @@ public class Mapper extends java.applet.Applet {
      * @return java.awt.Point
      */
     private Point getPointFromLine(String upperLine) {
-        Point retval;
         // 17 skips "YOUR LOCATION IS" (16 characters) and the blank after it. Parts are split at
         // the first two commas, and the part from xStart to xEnd holds the y value. So "YOUR
         // LOCATION IS 12.5, -30.2, 4.0" gives Point(-30, 12).
@@ -772,9 +766,7 @@ public class Mapper extends java.applet.Applet {
         String xCoordStr = stripDecs(upperLine.substring(xEnd + 1, yEnd));
         String zCoordStr = stripDecs(upperLine.substring(yEnd + 1));
 
-        retval = new Point(Integer.parseInt(xCoordStr), Integer.parseInt(yCoordStr));
-
-        return retval;
+        return new Point(Integer.parseInt(xCoordStr), Integer.parseInt(yCoordStr));
     }
 
     /**
@@ -1054,14 +1046,11 @@ public class Mapper extends java.applet.Applet {
         // (gW) and UR.x on the left, LL.y on the bottom (gH) and UR.y on the top. With LL=(0,0)
         // and UR=(100,100), the point (25,75) gives x_per 0.25 and y_per 0.75, so pixel (400,133)
         // after truncation.
-        Point retval;
         // establish the coordinates, map to the graphics
         // ratio of this point's x to the total
         double x_per = (double) (coord.x - LL.x) / (UR.x - LL.x);
         double y_per = (double) (coord.y - LL.y) / (UR.y - LL.y);
 
-        retval = new Point((int) (gW * (1 - (x_per))), (int) (gH * (1 - (y_per))));
-
-        return retval;
+        return new Point((int) (gW * (1 - (x_per))), (int) (gH * (1 - (y_per))));
     }
 }
