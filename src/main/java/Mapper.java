@@ -756,15 +756,15 @@ public class Mapper extends java.applet.Applet {
      */
     private Point getPointFromLine(String upperLine) {
         // 17 skips "YOUR LOCATION IS" (16 characters) and the blank after it. Parts are split at
-        // the first two commas, and the part from xStart to xEnd holds the y value. So "YOUR
-        // LOCATION IS 12.5, -30.2, 4.0" gives Point(-30, 12).
-        int xStart = upperLine.indexOf("YOUR LOCATION IS") + 17;
-        int xEnd = upperLine.indexOf(",", xStart + 1);
-        int yEnd = upperLine.indexOf(",", xEnd + 1);
+        // the first two commas, and the first part holds the y value. So "YOUR LOCATION IS 12.5,
+        // -30.2, 4.0" gives Point(-30, 12).
+        int yStart = upperLine.indexOf("YOUR LOCATION IS") + 17;
+        int yEnd = upperLine.indexOf(",", yStart + 1);
+        int xEnd = upperLine.indexOf(",", yEnd + 1);
         // stripDecs drops each part's decimals, so whole numbers read the same as ".00" ones.
-        String yCoordStr = stripDecs(upperLine.substring(xStart, xEnd));
-        String xCoordStr = stripDecs(upperLine.substring(xEnd + 1, yEnd));
-        String zCoordStr = stripDecs(upperLine.substring(yEnd + 1));
+        String yCoordStr = stripDecs(upperLine.substring(yStart, yEnd));
+        String xCoordStr = stripDecs(upperLine.substring(yEnd + 1, xEnd));
+        String zCoordStr = stripDecs(upperLine.substring(xEnd + 1));
 
         return new Point(Integer.parseInt(xCoordStr), Integer.parseInt(yCoordStr));
     }
